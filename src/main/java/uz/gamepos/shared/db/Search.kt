@@ -1,0 +1,20 @@
+package uz.gamepos.shared.db
+
+/**
+ * Row pairing category_id with its category_name; is_active is a Long, not a Boolean.
+ */
+data class Search(
+    val id: Long,
+    val category_id: Long,
+    val name: String,
+    val image: String?,
+    val price: Double,
+    val cost_price: Double,
+    val stock: Long,
+    val low_stock_threshold: Long,
+    val is_active: Long,
+    val barcode: String?,
+    val created_at: String,
+    val updated_at: String,
+    val category_name: String
+)

@@ -1,0 +1,38 @@
+package uz.gamepos.shared.db.cashiers
+
+/**
+ * One cashier row by id. Only close_date, close_note, closed_by and closed_by_name may be null;
+ * is_closed is a Long, and every amount is a Double.
+ */
+data class GetById (
+    val id: Long,
+    val open_date: String,
+    val initial_cash: Double,
+    val initial_card: Double,
+    val initial_online: Double,
+    val cash_income: Double,
+    val card_income: Double,
+    val online_income: Double,
+    val cash_expense: Double,
+    val card_expense: Double,
+    val online_expense: Double,
+    val cash_expected: Double,
+    val card_expected: Double,
+    val online_expected: Double,
+    val cash_actual: Double,
+    val card_actual: Double,
+    val online_actual: Double,
+    val cash_diff: Double,
+    val card_diff: Double,
+    val online_diff: Double,
+    val cash_left: Double,
+    val is_closed: Long,
+    val close_date: String?,
+    val close_note: String?,
+    val opened_by: Long,
+    val closed_by: Long?,
+    val created_at: String,
+    val updated_at: String,
+    val opened_by_name: String,
+    val closed_by_name: String?
+)

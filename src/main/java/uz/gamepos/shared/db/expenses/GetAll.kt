@@ -1,0 +1,17 @@
+package uz.gamepos.shared.db.expenses
+
+/**
+ * Expense row with the creator's name; cashier_id may be null, and timestamps are strings.
+ */
+public data class GetAll(
+  public val id: Long,
+  public val cashier_id: Long?,
+  public val category: String,
+  public val payment_method: String,
+  public val amount: Double,
+  public val note: String?,
+  public val created_by: Long,
+  public val created_at: String,
+  public val updated_at: String,
+  public val created_by_name: String,
+)

@@ -1,0 +1,21 @@
+package uz.gamepos.shared.db.sessionRefunds
+
+/**
+ * Session refund row; game_session_id and product_id may be null, yet station_name and
+ * product_name are always present.
+ */
+data class GetBySession (
+  val id: Long,
+  val game_session_id: Long?,
+  val station_name: String,
+  val product_name: String,
+  val product_id: Long?,
+  val quantity: Long,
+  val unit_price: Double,
+  val total_amount: Double,
+  val reason: String?,
+  val refunded_by: Long,
+  val created_at: String,
+  val updated_at: String,
+  val refunded_by_name: String
+)

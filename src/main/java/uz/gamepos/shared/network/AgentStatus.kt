@@ -1,0 +1,5 @@
+package uz.gamepos.shared.network
+
+enum class AgentStatus {
+    LOCKED, RUNNING, TIME_EXPIRED
+}

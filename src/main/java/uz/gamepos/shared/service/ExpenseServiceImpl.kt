@@ -1,0 +1,54 @@
+package uz.gamepos.shared.service
+
+import uz.gamepos.shared.db.GamePosDatabase
+import uz.gamepos.shared.db.expenses.GetAll
+
+class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService {
+
+    override fun getAll(): List<GetAll> =
+        database.expensesQueries.getAll().executeAsList()
+
+    override fun getDistinctCategories(): List<String> =
+        database.expensesQueries.getDistinctCategories().executeAsList()
+
+    override fun createExpense(cashierId: Long?, category: String, paymentMethod: String, amount: Double, note: String?, createdBy: Long) {
+        // The expense row and its safe withdrawal commit together or not at all.
+        database.transaction {
+            database.expensesQueries.insert(cashierId, category, paymentMethod, amount, note, createdBy)
+            // A safe withdrawal is written only for expenses without a cashier.
+            if (cashierId == null) {
+                // Reduce safe
+                val (naqd, karta, online) = when (paymentMethod) {
+                    "naqd" -> Triple(amount, 0.0, 0.0)
+                    "karta" -> Triple(0.0, amount, 0.0)
+                    "online" -> Triple(0.0, 0.0, amount)
+                    else -> Triple(amount, 0.0, 0.0)
+                }
+                // Any payment method other than "karta" or "online" is booked as naqd. For
+                // example, "karta" with 50.0 gives (0.0, 50.0, 0.0).
+                database.safeTransactionsQueries.insert(
+                    type = "withdrawal",
+                    naqd_amount = naqd,
+                    karta_amount = karta,
+                    online_amount = online,
+                    reference_type = "expense",
+                    reference_id = null,
+                    note = note,
+                    created_by = createdBy
+                )
+            }
+        }
+        // Runs only after the transaction returns, so listeners never see a half-written expense.
+        SyncService.notifyDataChanged()
+    }
+
+    override fun deleteExpense(id: Long) {
+        database.expensesQueries.delete(id)
+        SyncService.notifyDataChanged()
+    }
+
+    override fun updateExpense(category: String, paymentMethod: String, amount: Double, note: String?, id: Long) {
+        database.expensesQueries.update(category, paymentMethod, amount, note, id)
+        SyncService.notifyDataChanged()
+    }
+}

@@ -1,0 +1,41 @@
+package uz.gamepos.shared.service
+
+import uz.gamepos.shared.db.GamePosDatabase
+import uz.gamepos.shared.db.Mobile_users
+
+class MobileUserServiceImpl(private val database: GamePosDatabase) : MobileUserService {
+
+    override fun getAll(): List<Mobile_users> {
+        return database.mobileUsersQueries.getAll().executeAsList()
+    }
+
+    override fun getActive(): List<Mobile_users> {
+        return database.mobileUsersQueries.getActive().executeAsList()
+    }
+
+    override fun getById(id: Long): Mobile_users? {
+        return database.mobileUsersQueries.getById(id).executeAsOneOrNull()
+    }
+
+    override fun create(name: String, phone: String, pinCode: String): Long {
+        database.mobileUsersQueries.insert(name, phone, pinCode)
+        // Returns the id of the last row that getAll yields after the insert, or 0 when that list
+        // is empty.
+        return database.mobileUsersQueries.getAll().executeAsList().lastOrNull()?.id ?: 0
+    }
+
+    override fun update(id: Long, name: String, phone: String, pinCode: String, isActive: Boolean) {
+        // The active flag is stored as 1L or 0L, matching the other services.
+        database.mobileUsersQueries.update(
+            name = name,
+            phone = phone,
+            pinCode = pinCode,
+            isActive = if (isActive) 1L else 0L,
+            id = id
+        )
+    }
+
+    override fun delete(id: Long) {
+        database.mobileUsersQueries.delete(id)
+    }
+}

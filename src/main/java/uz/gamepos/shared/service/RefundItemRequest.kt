@@ -1,0 +1,7 @@
+package uz.gamepos.shared.service
+
+/** Refund item request */
+data class RefundItemRequest(
+    val saleItemId: Long,
+    val quantity: Int
+)
