@@ -26,13 +26,13 @@ public class FloorsQueries(
       "SELECT floors.id, floors.name, floors.floor_number, floors.sort_order, floors.floor_plan_image, floors.created_at, floors.updated_at FROM floors ORDER BY sort_order, floor_number"
       ) {
     mapper(
-      id = it.getLong(0)!!,
-      name = it.getString(1)!!,
-      floor_number = it.getLong(2)!!,
-      sort_order = it.getLong(3)!!,
-      floor_plan_image = it.getString(4),
-      created_at = it.getString(5)!!,
-      updated_at = it.getString(6)!!
+      it.getLong(0)!!,
+      it.getString(1)!!,
+      it.getLong(2)!!,
+      it.getLong(3)!!,
+      it.getString(4),
+      it.getString(5)!!,
+      it.getString(6)!!
     )
   }
 
@@ -160,16 +160,16 @@ public class FloorsQueries(
       ) {
     // COUNT never yields NULL, so the !! on columns 7 to 9 holds even for an empty floor.
     mapper(
-      id = it.getLong(0)!!,
-      name = it.getString(1)!!,
-      floor_number = it.getLong(2)!!,
-      sort_order = it.getLong(3)!!,
-      floor_plan_image = it.getString(4),
-      created_at = it.getString(5)!!,
-      updated_at = it.getString(6)!!,
-      room_count = it.getLong(7)!!,
-      station_count = it.getLong(8)!!,
-      occupied_count = it.getLong(9)!!
+      it.getLong(0)!!,
+      it.getString(1)!!,
+      it.getLong(2)!!,
+      it.getLong(3)!!,
+      it.getString(4),
+      it.getString(5)!!,
+      it.getString(6)!!,
+      it.getLong(7)!!,
+      it.getLong(8)!!,
+      it.getLong(9)!!
     )
   }
 

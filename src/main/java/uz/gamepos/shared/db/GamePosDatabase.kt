@@ -4,7 +4,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import uz.gamepos.shared.db.shared.getSchema
+import uz.gamepos.shared.db.shared.schema
 import uz.gamepos.shared.db.shared.newInstance
 
 /**
@@ -69,7 +69,7 @@ public interface GamePosDatabase : Transacter {
      * Each access to Schema resolves it anew through getSchema. Nothing is cached here.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = GamePosDatabase::class.getSchema()
+      get() = GamePosDatabase::class.schema
 
     /**
      * Lets callers write GamePosDatabase(driver). Every query class then shares that one driver.

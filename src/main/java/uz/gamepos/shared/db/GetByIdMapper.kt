@@ -2,6 +2,7 @@ package uz.gamepos.shared.db
 
 import kotlin.jvm.functions.FunctionN
 import uz.gamepos.shared.db.cashiers.GetById
+import uz.gamepos.shared.db.stations.GetById as StationGetById
 
 /**
  * Maps a 30-column row into GetById, including the opener and closer names.
@@ -125,4 +126,57 @@ internal object GetByIdMapper: FunctionN<GetById> {
             args[29] as String?
         )
     }
+}
+
+// Row mapper for the stations getById query.
+internal val getByIdMapper: (Long, Long, Long?, String, String?, String, Double?, String?, String?, Double?, Double?, Double?, Double?, Double?, String, String, String, String, Double, String?, String?, String?, Long?) -> StationGetById = {
+    id_,
+    station_type_id,
+    room_id,
+    name,
+    image,
+    status,
+    hourly_rate,
+    mac_address,
+    ip_address,
+    map_x,
+    map_y,
+    map_scale_x,
+    map_scale_y,
+    map_rotation,
+    created_at,
+    updated_at,
+    type_name,
+    type_slug,
+    type_hourly_rate,
+    room_name,
+    room_type,
+    floor_name,
+    floor_number
+  ->
+  StationGetById(
+    id_,
+    station_type_id,
+    room_id,
+    name,
+    image,
+    status,
+    hourly_rate,
+    mac_address,
+    ip_address,
+    map_x,
+    map_y,
+    map_scale_x,
+    map_scale_y,
+    map_rotation,
+    created_at,
+    updated_at,
+    type_name,
+    type_slug,
+    type_hourly_rate,
+    room_name,
+    room_type,
+    floor_name,
+    floor_number
+  )
 }

@@ -9,7 +9,7 @@ import app.cash.sqldelight.db.SqlPreparedStatement
 import uz.gamepos.shared.db.saleItems.GetById
 import uz.gamepos.shared.db.saleItems.GetBySale
 import uz.gamepos.shared.db.saleItems.GetBySession
-import uz.gamepos.shared.db.saleItems.GetUnpaidBySession
+import uz.gamepos.shared.db.GetUnpaidBySession
 
 public class SaleItemsQueries(
   driver: SqlDriver,

@@ -11,6 +11,6 @@ data class LicenseInfo(
     val companyName: String,
     val expiresAt: String? = null,
     val hardwareId: String,
-    val serverTime: String? = null,
+    val lastValidated: String? = null,
     val seller: SellerInfo? = null
 )

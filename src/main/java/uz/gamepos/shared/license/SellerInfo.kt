@@ -11,5 +11,6 @@ data class SellerInfo(
     val name: String = "",
     val phone: String = "",
     val company_name: String? = null,
+    val description: String? = null,
     val telegram: String? = null
 )

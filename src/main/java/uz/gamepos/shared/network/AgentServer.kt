@@ -93,7 +93,7 @@ class AgentServer {
 
     private fun handleProductsRequest(stationId: Long, writer: PrintWriter) {
         val products = onProductsRequested?.invoke(stationId) ?: emptyList()
-        val msg = AgentMessage(type = "PRODUCTS", stationId = stationId, products = products)
+        val msg = AgentMessage(command = "PRODUCTS", stationId = stationId, products = products)
         try {
             writer.println(json.encodeToString(AgentMessage.serializer(), msg))
             Napier.d("AgentServer: sent ${products.size} products to stationId=$stationId")
@@ -106,7 +106,7 @@ class AgentServer {
             onOrderReceived?.invoke(stationId, orderRequest.items)
                 ?: AgentOrderResult(false, "Server buyurtma qabul qila olmadi")
         }
-        val msg = AgentMessage(type = "ORDER_RESULT", stationId = stationId, orderResult = result)
+        val msg = AgentMessage(command = "ORDER_RESULT", stationId = stationId, orderResult = result)
         try {
             writer.println(json.encodeToString(AgentMessage.serializer(), msg))
             Napier.d("AgentServer: order result for stationId=$stationId — success=${result.success}")
@@ -118,9 +118,9 @@ class AgentServer {
         val agent = agents[stationId] ?: return false
         return try {
             val msg = AgentMessage(
-                type = "MESSAGE",
+                command = "MESSAGE",
                 stationId = stationId,
-                chatMessage = ChatMessage(stationId = stationId, text = text, isFromAdmin = true, timestamp = System.currentTimeMillis())
+                chatMessage = ChatMessage(stationId = stationId, text = text, fromAdmin = true, timestamp = System.currentTimeMillis())
             )
             agent.writer.println(json.encodeToString(AgentMessage.serializer(), msg))
             true
@@ -134,7 +134,7 @@ class AgentServer {
             return false
         }
         return try {
-            val msg = AgentMessage(type = command.name, stationId = stationId, amount = minutes)
+            val msg = AgentMessage(command = command.name, stationId = stationId, minutes = minutes)
             agent.writer.println(json.encodeToString(AgentMessage.serializer(), msg))
             true
         } catch (_: Exception) {

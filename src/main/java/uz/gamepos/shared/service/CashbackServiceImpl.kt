@@ -108,7 +108,7 @@ class CashbackServiceImpl(
                     type = "earn_sale",
                     reference_id = saleId,
                     balance_after = newBalance,
-                    created_by = null
+                    note = null
                 )
             }
         }
@@ -146,7 +146,7 @@ class CashbackServiceImpl(
                 type = "earn_session",
                 reference_id = sessionId,
                 balance_after = newBalance,
-                created_by = null
+                note = null
             )
         }
         return amount
@@ -174,7 +174,7 @@ class CashbackServiceImpl(
                 type = "redeem",
                 reference_id = saleId,
                 balance_after = newBalance,
-                created_by = null
+                note = null
             )
         }
     }

@@ -159,12 +159,12 @@ class CashierServiceImpl(
                     val absorbed = shortageAbsorbed.coerceAtMost(shortageAmount)
                     if (absorbed > 0.0) {
                         database.expensesQueries.insert(
-                            category_id = cashierId,
-                            category_name = "Kamomad",
-                            payment_type = "naqd",
+                            cashier_id = cashierId,
+                            category = "Kamomad",
+                            payment_method = "naqd",
                             amount = absorbed,
                             note = "Smena yopilganda kamomaddan xarajatga yozildi",
-                            recorded_by = closedBy,
+                            created_by = closedBy,
                         )
                     }
                     val leftover = shortageAmount - absorbed
@@ -174,11 +174,11 @@ class CashierServiceImpl(
                         // The debt is charged to the employee who opened the shift, not to
                         // closedBy.
                         database.cashierDebtsQueries.insert(
-                            employee_id = cashier.opened_by,
+                            user_id = cashier.opened_by,
                             cashier_id = cashierId,
                             amount = leftover,
                             note = "Smena yopilganda kamomad",
-                            recorded_by = closedBy,
+                            created_by = closedBy,
                         )
                     }
                 }
@@ -190,12 +190,12 @@ class CashierServiceImpl(
                 // was counted. A negative cashActual makes coerceIn throw, which the catch returns
                 // as Error.
                 database.cashiersQueries.closeCashier(
-                    session_cash_income = incomes.naqd,
-                    session_card_income = incomes.karta,
-                    session_online_income = incomes.online,
-                    session_cash_expenses = expensesNaqd,
-                    session_card_expenses = expensesKarta,
-                    session_online_expenses = expensesOnline,
+                    cash_income = incomes.naqd,
+                    card_income = incomes.karta,
+                    online_income = incomes.online,
+                    cash_expense = expensesNaqd,
+                    card_expense = expensesKarta,
+                    online_expense = expensesOnline,
                     cash_expected = cashExpected,
                     card_expected = cardExpected,
                     online_expected = onlineExpected,
@@ -214,15 +214,15 @@ class CashierServiceImpl(
                 // Kassada qoldirilgan naqddan tashqari butun summa umumiy kassaga kirim qilinadi.
                 database.safeTransactionsQueries.insert(
                     type = "deposit",
-                    amount_naqd = cashActual - safeCashLeft,
-                    amount_karta = cardActual,
-                    amount_online = onlineActual,
+                    cash_amount = cashActual - safeCashLeft,
+                    card_amount = cardActual,
+                    online_amount = onlineActual,
                     source = "cashier_close",
                     cashier_id = cashierId,
                     note = if (safeCashLeft > 0) {
                         ((closeNote ?: "") + " (kassada ${safeCashLeft.toLong()} qoldirildi)").trim()
                     } else closeNote,
-                    recorded_by = closedBy,
+                    created_by = closedBy,
                 )
             }
             // This runs only after the close committed.

@@ -36,17 +36,17 @@ class ClientServiceImpl(private val database: GamePosDatabase) : ClientService {
         isActive: Boolean,
         discountPercent: Double
     ) {
-        // New clients always start with zero gifts, zero balance and zero overpayment; only the
-        // discount comes from the caller.
+        // New clients are never the default one and start with zero balance and zero cashback; only
+        // the discount comes from the caller.
         database.clientsQueries.insert(
             first_name = firstName,
             last_name = lastName,
             phone = phone,
             image = image,
-            gift_count = 0L,
+            is_default = 0L,
             balance = 0.0,
             discount_percent = discountPercent,
-            total_overpayment = 0.0,
+            cashback_balance = 0.0,
             is_active = if (isActive) 1L else 0L
         )
     }

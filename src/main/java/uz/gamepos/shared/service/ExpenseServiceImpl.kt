@@ -28,11 +28,11 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
                 // example, "karta" with 50.0 gives (0.0, 50.0, 0.0).
                 database.safeTransactionsQueries.insert(
                     type = "withdrawal",
-                    naqd_amount = naqd,
-                    karta_amount = karta,
+                    cash_amount = naqd,
+                    card_amount = karta,
                     online_amount = online,
-                    reference_type = "expense",
-                    reference_id = null,
+                    source = "expense",
+                    cashier_id = null,
                     note = note,
                     created_by = createdBy
                 )

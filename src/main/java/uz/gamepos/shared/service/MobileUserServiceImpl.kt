@@ -29,8 +29,8 @@ class MobileUserServiceImpl(private val database: GamePosDatabase) : MobileUserS
         database.mobileUsersQueries.update(
             name = name,
             phone = phone,
-            pinCode = pinCode,
-            isActive = if (isActive) 1L else 0L,
+            pin_code = pinCode,
+            is_active = if (isActive) 1L else 0L,
             id = id
         )
     }

@@ -68,11 +68,11 @@ class RefundServiceImpl(
                 sale_id = saleId,
                 total_amount = totalRefundAmount,
                 reason = reason,
-                refund_method = refundMethod,
+                payment_method = refundMethod,
                 pay_naqd = payNaqd,
                 pay_karta = payKarta,
                 pay_online = payOnline,
-                created_by = userId,
+                refunded_by = userId,
             )
             // Read right after the insert, inside the same transaction, so it refers to this
             // refund row.
@@ -84,16 +84,16 @@ class RefundServiceImpl(
                 val saleItem = saleItems.first { it.id == req.saleItemId }
 
                 database.saleRefundItemsQueries.insert(
-                    refund_id = refundId,
+                    sale_refund_id = refundId,
                     sale_item_id = req.saleItemId,
                     product_id = saleItem.product_id,
-                    quantity = req.quantity,
+                    quantity = req.quantity.toLong(),
                     unit_price = saleItem.unit_price,
                     total_price = saleItem.unit_price * req.quantity,
                 )
 
                 // Return stock
-                database.productsQueries.adjustStock(req.quantity, saleItem.product_id)
+                database.productsQueries.adjustStock(req.quantity.toLong(), saleItem.product_id)
             }
 
             // Update sale total
@@ -138,7 +138,7 @@ class RefundServiceImpl(
                     unit_price = item.unit_price,
                     total_amount = item.total_price,
                     reason = reason,
-                    created_by = userId,
+                    refunded_by = userId,
                 )
             }
 
@@ -209,7 +209,7 @@ class RefundServiceImpl(
                 unit_price = saleItem.unit_price,
                 total_amount = refundAmount,
                 reason = reason,
-                created_by = userId,
+                refunded_by = userId,
             )
         }
 

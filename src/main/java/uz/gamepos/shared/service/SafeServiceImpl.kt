@@ -17,7 +17,7 @@ class SafeServiceImpl(
     }
 
     /**
-     * Stored as "manual" with no source_id, so it links to no other record.
+     * Stored as "manual" with no cashier_id, so it links to no shift.
      */
     override fun deposit(cashAmount: Double, cardAmount: Double, onlineAmount: Double, note: String?, createdBy: Long) {
         database.safeTransactionsQueries.insert(
@@ -26,7 +26,7 @@ class SafeServiceImpl(
             card_amount = cardAmount,
             online_amount = onlineAmount,
             source = "manual",
-            source_id = null,
+            cashier_id = null,
             note = note,
             created_by = createdBy,
         )
@@ -43,7 +43,7 @@ class SafeServiceImpl(
             card_amount = cardAmount,
             online_amount = onlineAmount,
             source = "manual",
-            source_id = null,
+            cashier_id = null,
             note = note,
             created_by = createdBy,
         )

@@ -47,7 +47,7 @@ class SaleServiceImpl(
                 // 1. Savdo yozuvini yaratish (to'langan holda)
                 database.salesQueries.insert(
                     cashier_id = cashierId,
-                    session_id = null, // savdo-do'kon uchun sessiya yo'q
+                    game_session_id = null, // savdo-do'kon uchun sessiya yo'q
                     payment_method = paymentMethod,
                     total_amount = totalAmount,
                     pay_naqd = payNaqd,
@@ -64,7 +64,7 @@ class SaleServiceImpl(
                     database.saleItemsQueries.insert(
                         sale_id = saleId,
                         product_id = item.productId,
-                        quantity = item.quantity,
+                        quantity = item.quantity.toLong(),
                         unit_price = item.price,
                         unit_cost = item.costPrice,
                         total_price = item.price * item.quantity,
@@ -72,7 +72,7 @@ class SaleServiceImpl(
                     // The quantity is negated so that the adjustment lowers stock by the amount
                     // sold.
                     database.productsQueries.adjustStock(
-                        quantity = -item.quantity.toLong(),
+                        stock = -item.quantity.toLong(),
                         id = item.productId,
                     )
                 }
@@ -124,7 +124,7 @@ class SaleServiceImpl(
                 // 2a. Sotuv yozuvini yaratish (sessionga bog'langan)
                 database.salesQueries.insert(
                     cashier_id = cashierId,
-                    session_id = sessionId, // bog'lanadi -> sessiya yopilganda to'langan deb belgilanadi
+                    game_session_id = sessionId, // bog'lanadi -> sessiya yopilganda to'langan deb belgilanadi
                     payment_method = paymentMethod,
                     total_amount = totalAmount,
                     pay_naqd = 0.0, pay_karta = 0.0, pay_online = 0.0,
@@ -137,13 +137,13 @@ class SaleServiceImpl(
                     database.saleItemsQueries.insert(
                         sale_id = saleId,
                         product_id = item.productId,
-                        quantity = item.quantity,
+                        quantity = item.quantity.toLong(),
                         unit_price = item.price,
                         unit_cost = item.costPrice,
                         total_price = item.price * item.quantity,
                     )
                     database.productsQueries.adjustStock(
-                        quantity = -item.quantity.toLong(),
+                        stock = -item.quantity.toLong(),
                         id = item.productId,
                     )
                 }

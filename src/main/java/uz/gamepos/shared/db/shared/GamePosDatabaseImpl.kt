@@ -5,6 +5,8 @@ import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
+import kotlin.Unit
+import kotlin.reflect.KClass
 import uz.gamepos.shared.db.ActivityLogsQueries
 import uz.gamepos.shared.db.CashbackTransactionsQueries
 import uz.gamepos.shared.db.CashierDebtsQueries
@@ -32,6 +34,18 @@ import uz.gamepos.shared.db.StationProductsQueries
 import uz.gamepos.shared.db.StationTypesQueries
 import uz.gamepos.shared.db.StationsQueries
 import uz.gamepos.shared.db.UsersQueries
+
+/**
+ * Value<Unit> marks this schema's create and migrate steps as synchronous, returning at once.
+ */
+internal val KClass<GamePosDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = GamePosDatabaseImpl.Schema
+
+/**
+ * Only construction path shown for GamePosDatabaseImpl; the caller keeps the driver.
+ */
+internal fun KClass<GamePosDatabase>.newInstance(driver: SqlDriver): GamePosDatabase =
+    GamePosDatabaseImpl(driver)
 
 @OptIn(ExperimentalStdlibApi::class)
 private class GamePosDatabaseImpl(
