@@ -3,6 +3,7 @@ package uz.gamepos.shared
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import java.io.File
+import java.util.Properties
 import uz.gamepos.shared.db.GamePosDatabase
 
 object DriverFactory {
@@ -16,9 +17,10 @@ object DriverFactory {
             }
         }
 
-        val driver = JdbcSqliteDriver(url = "jdbc:sqlite:$path")
+        // foreign_keys holds per connection and the driver may open several, so each one is
+        // opened with it on; WAL is kept in the file itself.
+        val driver = JdbcSqliteDriver(url = "jdbc:sqlite:$path", properties = Properties().apply { put("foreign_keys", "true") })
 
-        // Enable WAL journaling and foreign key enforcement
         driver.execute(null, "PRAGMA journal_mode=WAL;", 0)
         driver.execute(null, "PRAGMA foreign_keys=ON;", 0)
 

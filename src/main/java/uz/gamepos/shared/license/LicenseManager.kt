@@ -339,7 +339,7 @@ class LicenseManager(
     }
 
     companion object {
-        private const val BASE_URL = "https://admin.licensing.example/api/desktop"
+        private val BASE_URL: String get() = System.getProperty("gamepos.license.url", "https://admin.licensing.example/api/desktop")
         const val APP_VERSION = "1.9.6"
         // PBKDF2 parameters
         private const val PBKDF2_ITERATIONS = 100_000

@@ -25,7 +25,7 @@ class UpdateChecker {
     }
 
     companion object {
-        private const val CHECK_URL = "https://admin.vendor.example/api/desktop/check-update"
+        private val CHECK_URL: String get() = System.getProperty("gamepos.update.url", "https://admin.vendor.example/api/desktop/check-update")
     }
 
     suspend fun checkForUpdate(currentVersion: String): UpdateInfo? = withContext(Dispatchers.IO) {

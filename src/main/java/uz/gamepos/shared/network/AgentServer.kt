@@ -31,7 +31,7 @@ class AgentServer {
     var onMessageReceived: ((msg: ChatMessage) -> Unit)? = null
     var onOrderCompleted: ((stationId: Long, result: AgentOrderResult) -> Unit)? = null
 
-    fun start(port: Int = 7700) {
+    fun start(port: Int = AGENT_SERVER_PORT) {
         scope.launch {
             try {
                 serverSocket = ServerSocket(port)

@@ -84,6 +84,9 @@ class BackupService(
      */
     fun restoreFromFile(sourceFile: File): Boolean {
         return try {
+            // Tanlangan fayl avval o'qiladi: backup() uni tozalashda o'chirishi yoki shu daqiqadagi
+            // nusxa bilan ustidan yozishi mumkin.
+            val restored = sourceFile.readBytes()
             // Joriy bazani saqlash
             backup()
 
@@ -92,7 +95,7 @@ class BackupService(
             File("$dbPath-shm").delete()
 
             // Old sidecars are gone first, so their pages are not applied over the restored file.
-            sourceFile.copyTo(File(dbPath), overwrite = true)
+            File(dbPath).writeBytes(restored)
 
             // Eski license.dat va heartbeat.dat fayllarini o'chirish
             val appDir = File(dbPath).parentFile

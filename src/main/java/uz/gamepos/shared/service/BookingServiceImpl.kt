@@ -30,20 +30,22 @@ class BookingServiceImpl(private val database: GamePosDatabase) : BookingService
                 return BookingResult(false, null, "Bu vaqtda bron mavjud")
             }
 
-            database.stationBookingsQueries.insert(
-                station_id = stationId,
-                client_id = clientId,
-                client_name = clientName,
-                client_phone = clientPhone,
-                booked_date = bookedDate,
-                booked_time = bookedTime,
-                planned_minutes = plannedMinutes.toLong(),
-                note = note,
-                created_by = createdBy,
-            )
-
-            // Read straight after the insert so the id returned is the row just created.
-            val newId = database.stationBookingsQueries.lastInsertId().executeAsOne()
+            val newId = database.transactionWithResult {
+                database.stationBookingsQueries.insert(
+                    station_id = stationId,
+                    client_id = clientId,
+                    client_name = clientName,
+                    client_phone = clientPhone,
+                    booked_date = bookedDate,
+                    booked_time = bookedTime,
+                    planned_minutes = plannedMinutes.toLong(),
+                    note = note,
+                    created_by = createdBy,
+                )
+                // Read in the insert's transaction, on its connection, so the id returned is the
+                // row just created.
+                database.stationBookingsQueries.lastInsertId().executeAsOne()
+            }
             BookingResult(true, newId, null)
         } catch (e: Exception) {
             BookingResult(false, null, e.message)

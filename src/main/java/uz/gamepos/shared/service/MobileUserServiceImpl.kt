@@ -19,9 +19,8 @@ class MobileUserServiceImpl(private val database: GamePosDatabase) : MobileUserS
 
     override fun create(name: String, phone: String, pinCode: String): Long {
         database.mobileUsersQueries.insert(name, phone, pinCode)
-        // Returns the id of the last row that getAll yields after the insert, or 0 when that list
-        // is empty.
-        return database.mobileUsersQueries.getAll().executeAsList().lastOrNull()?.id ?: 0
+        // Ids only grow (AUTOINCREMENT), so the highest id after the insert is the new row's.
+        return database.mobileUsersQueries.getAll().executeAsList().maxOfOrNull { it.id } ?: 0
     }
 
     override fun update(id: Long, name: String, phone: String, pinCode: String, isActive: Boolean) {

@@ -55,7 +55,7 @@ class SyncService(
     }
 
     companion object {
-        private const val SYNC_URL = "https://sync-admin.example/api/desktop/sync"
+        private val SYNC_URL: String get() = System.getProperty("gamepos.sync.url", "https://sync-admin.example/api/desktop/sync")
         private const val DEBOUNCE_MS = 2000L         // 2s debounce
         private const val INITIAL_SYNC_DELAY_MS = 5_000L  // started da 5s keyin 1 marta sync
         /**

@@ -37,6 +37,7 @@ class TelegramBackupService(
     private val client = HttpClient(CIO) { engine { requestTimeout = 120_000 } }
     private val json   = Json { ignoreUnknownKeys = true }
     private val fmt    = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+    private val apiUrl = System.getProperty("gamepos.telegram.url", "https://api.telegram.org")
 
     /** Barcha adminlarga DB faylini yuborish */
     suspend fun sendBackup(): Boolean = withContext(Dispatchers.IO) {
@@ -63,7 +64,7 @@ class TelegramBackupService(
                 // result is true only if every upload succeeded.
                 try {
                     val response: HttpResponse = client.post(
-                        "https://api.telegram.org/bot${settings.botToken}/sendDocument"
+                        "$apiUrl/bot${settings.botToken}/sendDocument"
                     ) {
                         setBody(
                             MultiPartFormDataContent(
@@ -111,7 +112,7 @@ class TelegramBackupService(
 
             // No offset is sent, so updates are not confirmed and the same /start can show up
             // again in later calls.
-            val response = client.get("https://api.telegram.org/bot$token/getUpdates")
+            val response = client.get("$apiUrl/bot$token/getUpdates")
             if (!response.status.isSuccess()) return@withContext emptyList()
 
             val body    = response.bodyAsText()
@@ -152,7 +153,7 @@ class TelegramBackupService(
             val token = settingsService.getTelegramSettings().botToken
             if (token.isBlank()) return@withContext false
             val response: HttpResponse = client.post(
-                "https://api.telegram.org/bot$token/sendMessage"
+                "$apiUrl/bot$token/sendMessage"
             ) {
                 contentType(ContentType.Application.Json)
                 // The chat id is a Long, so it goes into the JSON as a bare number.
