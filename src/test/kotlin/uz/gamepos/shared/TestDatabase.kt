@@ -14,10 +14,18 @@ const val ADMIN_ID = 1L
 
 fun tempDir(): File = Files.createTempDirectory("gamepos-test").toFile()
 
+/** A seeded database and the driver under it, for the few reads and clock shifts the services don't offer. */
+class Club(val driver: SqlDriver, val database: GamePosDatabase)
+
 /** A new database file in a temporary folder, opened as the desktop app opens it and seeded. */
-fun seededDatabase(file: File = File(tempDir(), "gamepos.db")): GamePosDatabase =
-    DatabaseFactory(DriverFactory.createDriver(file.path)).createDatabase()
-        .also { DatabaseSeeder(it).seedIfEmpty() }
+fun seededClub(file: File = File(tempDir(), "gamepos.db")): Club {
+    val driver = DriverFactory.createDriver(file.path)
+    val database = DatabaseFactory(driver).createDatabase()
+    DatabaseSeeder(database).seedIfEmpty()
+    return Club(driver, database)
+}
+
+fun seededDatabase(file: File = File(tempDir(), "gamepos.db")): GamePosDatabase = seededClub(file).database
 
 fun SqlDriver.count(table: String): Long =
     executeQuery(null, "SELECT COUNT(*) FROM $table", { c -> c.next(); QueryResult.Value(c.getLong(0)!!) }, 0).value

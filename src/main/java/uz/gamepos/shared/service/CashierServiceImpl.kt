@@ -148,7 +148,9 @@ class CashierServiceImpl(
 
                 // Umumiy kamomad (manfiy farq) bo'lsa, xarajat bilan qoplanmagan qismi
                 // smenani ochgan xodim uchun qarz bo'lib yoziladi.
-                val totalMistake = cashDiff + cardDiff + onlineDiff
+                // The diffs already have the part named as expense taken off the shortage, so it is
+                // counted back here: the expense takes that part and only the rest becomes debt.
+                val totalMistake = cashDiff + cardDiff + onlineDiff - shortageAbsorbed
                 // Only the combined difference counts. A cash shortage offset by a card surplus of
                 // the same size creates no expense and no debt.
                 if (totalMistake < 0.0) {
