@@ -734,7 +734,7 @@ class ReportQueriesQueries(
         |FROM products p
         |JOIN product_categories pc ON p.category_id = pc.id
         |LEFT JOIN sale_items si ON si.product_id = p.id
-        |LEFT JOIN sales s ON si.sale_id = s.id
+        |JOIN sales s ON si.sale_id = s.id
         |    AND s.is_paid = 1
         |    AND s.created_at >= ? AND s.created_at <= ?
         |    AND (? IS NULL OR s.payment_method ${ if (paymentMethod == null) "IS" else "=" } ?)
@@ -1293,7 +1293,7 @@ class ReportQueriesQueries(
         |FROM product_categories pc
         |JOIN products p ON p.category_id = pc.id
         |LEFT JOIN sale_items si ON si.product_id = p.id
-        |LEFT JOIN sales s ON si.sale_id = s.id
+        |JOIN sales s ON si.sale_id = s.id
         |    AND s.is_paid = 1
         |    AND s.created_at >= ? AND s.created_at <= ?
         |GROUP BY pc.id
