@@ -1291,7 +1291,7 @@ public class CashiersQueries(
     |    COALESCE(SUM(CASE WHEN e.payment_method = 'karta' THEN e.amount ELSE 0 END), 0) AS total_karta,
     |    COALESCE(SUM(CASE WHEN e.payment_method = 'online' THEN e.amount ELSE 0 END), 0) AS total_online
     |FROM expenses e
-    |WHERE e.created_at >= ?
+    |WHERE e.created_at >= ? AND e.cashier_id IS NOT NULL
     """.trimMargin(), mapper, 1) {
       bindString(0, created_at)
     }

@@ -8,7 +8,8 @@ class DatabaseSeeder(private val database: GamePosDatabase) {
     /**
      * Each delete is isolated so a failing table is skipped and the rest still run; errors are
      * dropped without logging. Item tables go before their headers (saleItems before sales) and
-     * users go last; keep any new table ahead of the tables it refers to.
+     * users go last, then the id counters are emptied; keep any new table ahead of the tables it
+     * refers to.
      */
     fun wipeAll() {
         Napier.d("Wiping all database data...")
@@ -37,6 +38,7 @@ class DatabaseSeeder(private val database: GamePosDatabase) {
         try { database.clientsQueries.deleteAll() } catch (_: Exception) {}
         try { database.settingsQueries.deleteAll() } catch (_: Exception) {}
         try { database.usersQueries.deleteAll() } catch (_: Exception) {}
+        try { database.settingsQueries.resetIdSequences() } catch (_: Exception) {}
         Napier.d("Database wiped!")
     }
 

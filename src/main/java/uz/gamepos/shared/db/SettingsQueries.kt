@@ -83,6 +83,14 @@ public class SettingsQueries(
     notifyQueries(676_461_053) { emit -> emit("settings") }
   }
 
+  /**
+   * Empties SQLite's AUTOINCREMENT counters, so a wiped database numbers its rows from 1 again.
+   */
+  public fun resetIdSequences() {
+    driver.execute(1_302_775_640, """DELETE FROM sqlite_sequence""", 0)
+    notifyQueries(1_302_775_640) { emit -> emit("sqlite_sequence") }
+  }
+
   private inner class GetByKeyQuery<out T : Any>(
     public val key: String,
     mapper: (SqlCursor) -> T,

@@ -124,7 +124,8 @@ class CashierServiceImpl(
                 val cashier = database.cashiersQueries.getById(cashierId).executeAsOneOrNull()
                     ?: throw IllegalStateException("Kassa topilmadi")
 
-                // Income and expenses are totalled from the shift's open_date onward.
+                // Income and the drawer's expenses (those that carry a shift) are totalled from the
+                // shift's open_date onward.
                 val incomes = calculateIncomes(cashier.open_date)
                 val baseExpenses = calculateExpenses(cashier.open_date)
 

@@ -35,5 +35,10 @@ class DatabaseSeederTest {
         val tables = driver.strings("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'")
         DatabaseSeeder(db).wipeAll()
         assertEquals(emptyMap(), tables.associateWith { driver.count(it) }.filterValues { it > 0 })
+
+        // The next start seeds the wiped database as a new one, ids from 1 again.
+        DatabaseSeeder(db).seedIfEmpty()
+        assertEquals(seeded, seeded.mapValues { driver.count(it.key) })
+        assertEquals(18, db.stationsQueries.getAll().executeAsList().size)
     }
 }

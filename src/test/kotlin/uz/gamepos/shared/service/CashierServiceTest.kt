@@ -75,6 +75,22 @@ class CashierServiceTest {
     }
 
     @Test
+    fun `the float and the expenses paid from the safe are not taken from the drawer`() {
+        cashier.openCashier(100000.0, 0.0, 0.0, ADMIN_ID)
+        val shiftId = openShift().id
+        SaleServiceImpl(database).createSale(listOf(CartItem(1, "Coca-Cola 0.5L", 7000.0, 4500.0, 3)), ADMIN_ID, "naqd", payNaqd = 21000.0)
+        val expenseService = ExpenseServiceImpl(database)
+        expenseService.createExpense(shiftId, "Tozalash", "naqd", 6000.0, null, ADMIN_ID)
+        expenseService.createExpense(null, "Ijara", "karta", 40000.0, null, ADMIN_ID)
+
+        assertEquals(CashierResult.Success, cashier.closeCashier(shiftId, 115000.0, 0.0, 0.0, null, ADMIN_ID))
+        val shift = cashier.getCashierById(shiftId)!!
+        assertEquals(listOf(6000.0, 0.0, 0.0, 0.0), listOf(shift.cash_expense, shift.cash_diff, shift.card_diff, shift.online_diff))
+        assertEquals(emptyList(), expenses("Kamomad"))
+        assertEquals(emptyList(), database.cashierDebtsQueries.getByUser(ADMIN_ID).executeAsList())
+    }
+
+    @Test
     fun `a surplus writes neither expense nor debt`() {
         cashier.openCashier(0.0, 0.0, 0.0, ADMIN_ID)
         val shiftId = openShift().id

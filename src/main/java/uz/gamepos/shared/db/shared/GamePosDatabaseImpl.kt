@@ -119,7 +119,7 @@ private class GamePosDatabaseImpl(
    */
   public object Schema : SqlSchema<QueryResult.Value<Unit>> {
     // AUTOINCREMENT on every id means SQLite records the highest id used in sqlite_sequence and
-    // never reuses ids of deleted rows.
+    // never reuses ids of deleted rows, until DatabaseSeeder.wipeAll empties it.
     public override val version: Long
       get() = 1
 
