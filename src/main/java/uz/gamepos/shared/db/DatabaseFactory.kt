@@ -251,6 +251,10 @@ class DatabaseFactory(
             """.trimIndent(), 0)
             driver.execute(null, "CREATE INDEX idx_fml_floor ON floor_map_labels(floor_id)", 0)
         }
+        // Umumiy kassadan to'langan xarajatning chiqimi shu xarajatga bog'lanadi.
+        if (!isColumnExists("safe_transactions", "expense_id")) {
+            driver.execute(null, "ALTER TABLE safe_transactions ADD COLUMN expense_id INTEGER REFERENCES expenses(id) ON DELETE CASCADE", 0)
+        }
     }
     private fun isColumnExists(tableName: String, columnName: String): Boolean {
         return try {

@@ -406,8 +406,10 @@ public class ExpensesQueries(
     driver.execute(1884908028, "DELETE FROM expenses WHERE id = ?", 1) {
       bindLong(0, id)
     }
+    // A safe-paid expense's withdrawal goes with it (ON DELETE CASCADE).
     notifyQueries(1884908028) { emit ->
       emit("expenses")
+      emit("safe_transactions")
     }
   }
 

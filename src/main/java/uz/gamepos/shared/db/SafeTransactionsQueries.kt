@@ -112,11 +112,12 @@ public class SafeTransactionsQueries(
     cashier_id: Long?,
     note: String?,
     created_by: Long,
+    expense_id: Long? = null,
   ) {
     driver.execute(936196273, """
-        |INSERT INTO safe_transactions (type, cash_amount, card_amount, online_amount, source, cashier_id, note, created_by)
-        |VALUES (?, ?, ?, ?, ?, ?, ?, ?)
-        """.trimMargin(), 8) {
+        |INSERT INTO safe_transactions (type, cash_amount, card_amount, online_amount, source, cashier_id, note, created_by, expense_id)
+        |VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)
+        """.trimMargin(), 9) {
           bindString(0, type)
           bindDouble(1, cash_amount)
           bindDouble(2, card_amount)
@@ -126,9 +127,41 @@ public class SafeTransactionsQueries(
           bindLong(5, cashier_id)
           bindString(6, note)
           bindLong(7, created_by)
+          bindLong(8, expense_id)
         }
     // Wakes listeners of getBalance and getRecent so both re-query and see the new row.
     notifyQueries(936196273) { emit ->
+      emit("safe_transactions")
+    }
+  }
+
+  /**
+   * The withdrawal of a safe-paid expense follows the expense's new payment method and amount,
+   * booked as in ExpenseServiceImpl.createExpense: any method but 'karta' or 'online' is naqd.
+   * Deleting the expense deletes the withdrawal (ON DELETE CASCADE).
+   */
+  public fun updateForExpense(
+    payment_method: String,
+    amount: Double,
+    expense_id: Long,
+  ) {
+    driver.execute(1419170385, """
+        |UPDATE safe_transactions SET
+        |    cash_amount = CASE WHEN ? IN ('karta', 'online') THEN 0 ELSE ? END,
+        |    card_amount = CASE WHEN ? = 'karta' THEN ? ELSE 0 END,
+        |    online_amount = CASE WHEN ? = 'online' THEN ? ELSE 0 END,
+        |    updated_at = datetime('now','localtime')
+        |WHERE expense_id = ?
+        """.trimMargin(), 7) {
+          bindString(0, payment_method)
+          bindDouble(1, amount)
+          bindString(2, payment_method)
+          bindDouble(3, amount)
+          bindString(4, payment_method)
+          bindDouble(5, amount)
+          bindLong(6, expense_id)
+        }
+    notifyQueries(1419170385) { emit ->
       emit("safe_transactions")
     }
   }

@@ -15,4 +15,5 @@ public data class Safe_transactions(
   public val created_by: Long,
   public val created_at: String,
   public val updated_at: String,
+  public val expense_id: Long?,
 )

@@ -665,9 +665,10 @@ class StationBookingsQueries(
   public fun cancelExpired() {
     // Rows change from 'active' to 'expired' once their slot falls on a past day, or falls today
     // and started more than 30 minutes ago. For example, at local 15:10:00 the cutoff is
-    // '14:40:00', so a booking at '14:39:59' expires and one at '14:45:00' stays active. Both
-    // tests compare text, so booked_date must be 'YYYY-MM-DD' and booked_time must sort correctly
-    // against 'HH:MM:SS'.
+    // '14:40:00', so a booking at '14:39:59' expires and one at '14:45:00' stays active. The
+    // cutoff keeps its date, so at 00:10 it is yesterday's 23:40 and no booking of today expires.
+    // Both tests compare text, so booked_date must be 'YYYY-MM-DD' and booked_time must sort
+    // correctly against 'HH:MM:SS'.
     driver.execute(-1354142377, """
         |UPDATE station_bookings SET
         |    status = 'expired',
@@ -675,7 +676,7 @@ class StationBookingsQueries(
         |WHERE status = 'active'
         |  AND (booked_date < date('now','localtime')
         |       OR (booked_date = date('now','localtime')
-        |           AND booked_time < time('now','localtime','-30 minutes')))
+        |           AND booked_date || ' ' || booked_time < datetime('now','localtime','-30 minutes')))
         """.trimMargin(), 0)
     notifyQueries(-1354142377) { emit ->
       emit("station_bookings")

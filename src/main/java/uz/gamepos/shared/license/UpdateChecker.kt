@@ -9,6 +9,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpHeaders
+import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.utils.io.readAvailable
 import java.io.File
@@ -52,6 +53,8 @@ class UpdateChecker {
             val destFile = File(destDir, fileName)
 
             val response = client.get(url)
+            // An error status (404, 500) has no update in its body, so nothing is written.
+            check(response.status.isSuccess()) { "HTTP ${response.status}" }
             // Unknown length (-1) disables intermediate progress updates
             val contentLength = response.headers[HttpHeaders.ContentLength]?.toLongOrNull() ?: -1L
             val body = response.bodyAsChannel()

@@ -123,7 +123,8 @@ class AgentServer {
                 chatMessage = ChatMessage(stationId = stationId, text = text, fromAdmin = true, timestamp = System.currentTimeMillis())
             )
             agent.writer.println(json.encodeToString(AgentMessage.serializer(), msg))
-            true
+            // PrintWriter swallows IO errors; checkError reports a dropped connection.
+            !agent.writer.checkError()
         } catch (_: Exception) { false }
     }
 
@@ -136,6 +137,7 @@ class AgentServer {
         return try {
             val msg = AgentMessage(command = command.name, stationId = stationId, minutes = minutes)
             agent.writer.println(json.encodeToString(AgentMessage.serializer(), msg))
+            check(!agent.writer.checkError()) { "connection dropped" }
             true
         } catch (_: Exception) {
             agents.remove(stationId)

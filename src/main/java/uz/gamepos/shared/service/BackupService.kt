@@ -87,6 +87,8 @@ class BackupService(
             // Tanlangan fayl avval o'qiladi: backup() uni tozalashda o'chirishi yoki shu daqiqadagi
             // nusxa bilan ustidan yozishi mumkin.
             val restored = sourceFile.readBytes()
+            // Nusxaning WAL fayli ham: hali asosiy faylga o'tmagan o'zgarishlar shunda turadi.
+            val restoredWal = File("${sourceFile.path}-wal").takeIf { it.exists() }?.readBytes()
             // Joriy bazani saqlash
             backup()
 
@@ -94,8 +96,10 @@ class BackupService(
             File("$dbPath-wal").delete()
             File("$dbPath-shm").delete()
 
-            // Old sidecars are gone first, so their pages are not applied over the restored file.
+            // Old sidecars are gone first, so their pages are not applied over the restored file;
+            // the backup's own WAL comes back beside it.
             File(dbPath).writeBytes(restored)
+            restoredWal?.let { File("$dbPath-wal").writeBytes(it) }
 
             // Eski license.dat va heartbeat.dat fayllarini o'chirish
             val appDir = File(dbPath).parentFile

@@ -34,7 +34,8 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
                     source = "expense",
                     cashier_id = null,
                     note = note,
-                    created_by = createdBy
+                    created_by = createdBy,
+                    expense_id = database.expensesQueries.lastInsertId().executeAsOne()
                 )
             }
         }
@@ -43,12 +44,16 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
     }
 
     override fun deleteExpense(id: Long) {
+        // A safe-paid expense takes its withdrawal with it (ON DELETE CASCADE).
         database.expensesQueries.delete(id)
         SyncService.notifyDataChanged()
     }
 
     override fun updateExpense(category: String, paymentMethod: String, amount: Double, note: String?, id: Long) {
-        database.expensesQueries.update(category, paymentMethod, amount, note, id)
+        database.transaction {
+            database.expensesQueries.update(category, paymentMethod, amount, note, id)
+            database.safeTransactionsQueries.updateForExpense(paymentMethod, amount, id)
+        }
         SyncService.notifyDataChanged()
     }
 }

@@ -41,9 +41,10 @@ class SyncService(
 ) {
     /**
      * Thanks to SupervisorJob, a failed sync coroutine doesn't cancel the scope, so later requests
-     * can still run.
+     * can still run. One thread at a time, so isSyncing and pendingSync are read and set without a
+     * race.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
     private var isSyncing = false
     private var pendingSync = false    // sync jarayonida yangi o'zgarish bo'lsa
     private var debounceJob: Job? = null
@@ -118,6 +119,7 @@ class SyncService(
         // Once the scope is cancelled it cannot launch again, so this instance cannot be restarted
         // after stop(). A new SyncService is needed.
         scope.cancel()
+        client.close()
         // With instance cleared, notifyDataChanged() does nothing until another instance is
         // assigned.
         instance = null

@@ -32,6 +32,10 @@ class UpdateCheckerTest {
             assertEquals("gamepos-1.9.10.jar", file.name)
             assertEquals(1f, progress.last())
             assertTrue(progress.zipWithNext().all { (a, b) -> a <= b })
+
+            val dir = tempDir()
+            assertNull(checker.downloadUpdate("${server.base}/update/files/gamepos-2.0.0.jar", dir) {}, "404 is no update")
+            assertEquals(0, dir.listFiles()!!.size)
         } finally {
             server.stop()
         }

@@ -1,11 +1,15 @@
 package uz.gamepos.shared.service
 
 import java.io.File
+import java.sql.DriverManager
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import uz.gamepos.shared.DriverFactory
+import uz.gamepos.shared.db.DatabaseFactory
+import uz.gamepos.shared.seededClub
 import uz.gamepos.shared.tempDir
 
 /** J19: hourly local copies, the newest seven kept, restore from a file. */
@@ -47,5 +51,25 @@ class BackupServiceTest {
         db.writeText("keyingi")
         assertTrue(service.restoreFromFile(thisMinute))
         assertEquals("yangi", db.readText())
+    }
+
+    @Test
+    fun `changes still in the WAL come back with the restored backup`() {
+        val file = File(tempDir(), "gamepos.db")
+        val club = seededClub(file)
+        // Another open connection keeps the change in the WAL, unmerged into the main file.
+        val reader = DriverManager.getConnection("jdbc:sqlite:${file.path}").apply { createStatement().execute("SELECT 1") }
+        SettingsServiceImpl(club.database).set("club_name", "Yangi klub")
+        val service = BackupService(file.path)
+        assertTrue(service.backup())
+        val backup = File(file.parentFile, "backups").listFiles()!!.single { it.name.endsWith(".db") }
+        SettingsServiceImpl(club.database).set("club_name", "Keyingi")
+        reader.close()
+        club.driver.close()
+
+        assertTrue(service.restoreFromFile(backup))
+        val driver = DriverFactory.createDriver(file.path)
+        assertEquals("Yangi klub", SettingsServiceImpl(DatabaseFactory(driver).createDatabase()).get("club_name"))
+        driver.close()
     }
 }

@@ -3,6 +3,7 @@ package uz.gamepos.shared.service
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import uz.gamepos.shared.ADMIN_ID
+import uz.gamepos.shared.db.GetBalance
 import uz.gamepos.shared.seededDatabase
 
 /** J11: expenses, from the open shift or from the safe. */
@@ -30,7 +31,9 @@ class ExpenseServiceTest {
         expenses.updateExpense("Ijara", "naqd", 450000.0, "kelishildi", rent.id)
         val edited = expenses.getAll().single { it.id == rent.id }
         assertEquals(Triple("naqd", 450000.0, "kelishildi"), Triple(edited.payment_method, edited.amount, edited.note))
+        assertEquals(GetBalance(-451000.0, 0.0, -200000.0), safe.getBalance(), "the safe follows the edit")
         expenses.deleteExpense(rent.id)
+        assertEquals(GetBalance(-1000.0, 0.0, -200000.0), safe.getBalance(), "the safe gets a deleted expense back")
         assertEquals(listOf("Boshqa", "Internet", "Tozalash"), expenses.getDistinctCategories().sorted())
     }
 }

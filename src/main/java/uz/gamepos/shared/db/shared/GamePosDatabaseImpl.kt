@@ -368,7 +368,8 @@ private class GamePosDatabaseImpl(
           |    note TEXT,
           |    created_by INTEGER NOT NULL REFERENCES users(id),
           |    created_at TEXT NOT NULL DEFAULT (datetime('now','localtime')),
-          |    updated_at TEXT NOT NULL DEFAULT (datetime('now','localtime'))
+          |    updated_at TEXT NOT NULL DEFAULT (datetime('now','localtime')),
+          |    expense_id INTEGER REFERENCES expenses(id) ON DELETE CASCADE
           |)
           """.trimMargin(), 0)
       // sale_id has no ON DELETE action. A sale that has refunds therefore cannot be deleted until
