@@ -136,30 +136,27 @@ public class SafeTransactionsQueries(
   }
 
   /**
-   * The withdrawal of a safe-paid expense follows the expense's new payment method and amount,
-   * booked as in ExpenseServiceImpl.createExpense: any method but 'karta' or 'online' is naqd.
-   * Deleting the expense deletes the withdrawal (ON DELETE CASCADE).
+   * Sets the amounts of a safe-paid expense's withdrawal; deleting the expense deletes the
+   * withdrawal (ON DELETE CASCADE).
    */
   public fun updateForExpense(
-    payment_method: String,
-    amount: Double,
+    cash_amount: Double,
+    card_amount: Double,
+    online_amount: Double,
     expense_id: Long,
   ) {
     driver.execute(1419170385, """
         |UPDATE safe_transactions SET
-        |    cash_amount = CASE WHEN ? IN ('karta', 'online') THEN 0 ELSE ? END,
-        |    card_amount = CASE WHEN ? = 'karta' THEN ? ELSE 0 END,
-        |    online_amount = CASE WHEN ? = 'online' THEN ? ELSE 0 END,
+        |    cash_amount = ?,
+        |    card_amount = ?,
+        |    online_amount = ?,
         |    updated_at = datetime('now','localtime')
         |WHERE expense_id = ?
-        """.trimMargin(), 7) {
-          bindString(0, payment_method)
-          bindDouble(1, amount)
-          bindString(2, payment_method)
-          bindDouble(3, amount)
-          bindString(4, payment_method)
-          bindDouble(5, amount)
-          bindLong(6, expense_id)
+        """.trimMargin(), 4) {
+          bindDouble(0, cash_amount)
+          bindDouble(1, card_amount)
+          bindDouble(2, online_amount)
+          bindLong(3, expense_id)
         }
     notifyQueries(1419170385) { emit ->
       emit("safe_transactions")

@@ -18,14 +18,7 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
             // A safe withdrawal is written only for expenses without a cashier.
             if (cashierId == null) {
                 // Reduce safe
-                val (naqd, karta, online) = when (paymentMethod) {
-                    "naqd" -> Triple(amount, 0.0, 0.0)
-                    "karta" -> Triple(0.0, amount, 0.0)
-                    "online" -> Triple(0.0, 0.0, amount)
-                    else -> Triple(amount, 0.0, 0.0)
-                }
-                // Any payment method other than "karta" or "online" is booked as naqd. For
-                // example, "karta" with 50.0 gives (0.0, 50.0, 0.0).
+                val (naqd, karta, online) = safeAmounts(paymentMethod, amount)
                 database.safeTransactionsQueries.insert(
                     type = "withdrawal",
                     cash_amount = naqd,
@@ -43,6 +36,16 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
         SyncService.notifyDataChanged()
     }
 
+    // Any payment method other than "karta" or "online" is booked as naqd. For example, "karta"
+    // with 50.0 gives (0.0, 50.0, 0.0).
+    private fun safeAmounts(paymentMethod: String, amount: Double): Triple<Double, Double, Double> =
+        when (paymentMethod) {
+            "naqd" -> Triple(amount, 0.0, 0.0)
+            "karta" -> Triple(0.0, amount, 0.0)
+            "online" -> Triple(0.0, 0.0, amount)
+            else -> Triple(amount, 0.0, 0.0)
+        }
+
     override fun deleteExpense(id: Long) {
         // A safe-paid expense takes its withdrawal with it (ON DELETE CASCADE).
         database.expensesQueries.delete(id)
@@ -52,7 +55,8 @@ class ExpenseServiceImpl(private val database: GamePosDatabase) : ExpenseService
     override fun updateExpense(category: String, paymentMethod: String, amount: Double, note: String?, id: Long) {
         database.transaction {
             database.expensesQueries.update(category, paymentMethod, amount, note, id)
-            database.safeTransactionsQueries.updateForExpense(paymentMethod, amount, id)
+            val (naqd, karta, online) = safeAmounts(paymentMethod, amount)
+            database.safeTransactionsQueries.updateForExpense(naqd, karta, online, id)
         }
         SyncService.notifyDataChanged()
     }
