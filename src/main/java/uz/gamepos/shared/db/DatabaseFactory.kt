@@ -18,7 +18,7 @@ class DatabaseFactory(
         } else {
             migrate()
         }
-        return GamePosDatabase.invoke(driver)
+        return GamePosDatabase(driver)
     }
     /**
      * Runs on every start against an existing database. Each step is guarded by an existence
@@ -258,7 +258,7 @@ class DatabaseFactory(
     }
     private fun isColumnExists(tableName: String, columnName: String): Boolean {
         return try {
-            val result = driver.executeQuery(
+            driver.executeQuery(
                 identifier = null,
                 sql = "PRAGMA table_info($tableName)",
                 mapper = { cursor ->
@@ -275,7 +275,6 @@ class DatabaseFactory(
                 },
                 parameters = 0,
             ).value
-            result
         } catch (e: Exception) {
             false
         }
@@ -303,15 +302,14 @@ class DatabaseFactory(
      */
     private fun isDatabaseCreated(): Boolean {
         return try {
-            val result = driver.executeQuery(
+            driver.executeQuery(
                 identifier = null,
                 sql = "SELECT name FROM sqlite_master WHERE type='table' AND name='users'",
                 mapper = { cursor ->
-                    QueryResult.Value(if (cursor.next().value) true else false)
+                    QueryResult.Value(cursor.next().value)
                 },
                 parameters = 0,
             ).value
-            result
         } catch (e: Exception) {
             false
         }
