@@ -2,6 +2,7 @@ package uz.gamepos.shared.db
 
 import at.favre.lib.crypto.bcrypt.BCrypt
 import io.github.aakira.napier.Napier
+import uz.gamepos.shared.network.AGENT_SERVER_PORT
 
 class DatabaseSeeder(private val database: GamePosDatabase) {
 
@@ -48,8 +49,8 @@ class DatabaseSeeder(private val database: GamePosDatabase) {
      * filled.
      */
     fun seedIfEmpty() {
-        val userCount = database.usersQueries.getAll().executeAsList()
-        if (userCount.isNotEmpty()) {
+        val users = database.usersQueries.getAll().executeAsList()
+        if (users.isNotEmpty()) {
             Napier.d("Database already seeded, skipping...")
             return
         }
@@ -137,7 +138,7 @@ class DatabaseSeeder(private val database: GamePosDatabase) {
         database.productsQueries.insert(3, "Hot-dog", null, 12000.0, 7000.0, 15, 5, 1, null)
         database.productsQueries.insert(3, "Gamburger", null, 20000.0, 12000.0, 10, 3, 1, null)
         database.productsQueries.insert(3, "Donar", null, 25000.0, 15000.0, 10, 3, 1, null)
-        // Rental items carry a 0.0 second price.
+        // Rental items carry a 0.0 cost price.
         database.productsQueries.insert(4, "Naushnik (ijaraga)", null, 5000.0, 0.0, 20, 5, 1, null)
         database.productsQueries.insert(4, "Gamepad (ijaraga)", null, 5000.0, 0.0, 10, 3, 1, null)
         database.productsQueries.insert(4, "USB kabel", null, 15000.0, 8000.0, 5, 2, 1, null)
@@ -155,7 +156,7 @@ class DatabaseSeeder(private val database: GamePosDatabase) {
         database.settingsQueries.upsert("language", "uz")
         database.settingsQueries.upsert("theme", "dark")
         database.settingsQueries.upsert("api_port", "8080")
-        database.settingsQueries.upsert("agent_port", "7700")
+        database.settingsQueries.upsert("agent_port", AGENT_SERVER_PORT.toString())
         database.settingsQueries.upsert("receipt_company_name", "GamePOS")
         database.settingsQueries.upsert("receipt_phone", "")
         database.settingsQueries.upsert("receipt_address", "")

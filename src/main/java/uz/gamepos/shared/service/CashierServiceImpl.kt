@@ -237,7 +237,7 @@ class CashierServiceImpl(
     }
 
     override fun countActiveSessions(): Long {
-        return database.cashiersQueries.countActiveSessions().executeAsOne().toLong()
+        return database.cashiersQueries.countActiveSessions().executeAsOne()
     }
 
     override fun getCashierHistory(limit: Long, offset: Long): List<GetAllCashiers> {
