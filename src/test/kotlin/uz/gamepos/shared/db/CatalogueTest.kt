@@ -8,7 +8,7 @@ import uz.gamepos.shared.seededDatabase
 import uz.gamepos.shared.service.CartItem
 import uz.gamepos.shared.service.SaleServiceImpl
 
-/** J17: categories, products and stock, products offered per station. */
+/** Categories, products and stock, products offered per station. */
 class CatalogueTest {
     private val db = seededDatabase()
     private val products = db.productsQueries

@@ -7,7 +7,7 @@ import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededDatabase
 import uz.gamepos.shared.service.SessionServiceImpl
 
-/** J16: floors, rooms, floor-map labels, station types and stations. */
+/** Floors, rooms, floor-map labels, station types and stations. */
 class ClubLayoutTest {
     private val db = seededDatabase()
 

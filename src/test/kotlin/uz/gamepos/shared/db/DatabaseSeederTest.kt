@@ -6,7 +6,7 @@ import uz.gamepos.shared.count
 import uz.gamepos.shared.seededClub
 import uz.gamepos.shared.strings
 
-/** J2: a new club's starting data; wiping all data. */
+/** A new club's starting data; wiping all data. */
 class DatabaseSeederTest {
     @Test
     fun `a new club is seeded once and wiped whole`() {

@@ -15,7 +15,7 @@ import uz.gamepos.shared.service.SaleResult
 import uz.gamepos.shared.service.SaleServiceImpl
 import uz.gamepos.shared.service.SessionServiceImpl
 
-/** J18: every report over one day's shift made through the services. */
+/** Every report over one day's shift made through the services. */
 class ReportsTest {
     private val db = seededDatabase()
     private val reports = db.reportQueriesQueries

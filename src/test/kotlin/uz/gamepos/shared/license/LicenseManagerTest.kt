@@ -14,7 +14,7 @@ import uz.gamepos.shared.startStandIn
 import uz.gamepos.shared.tempDir
 import uz.gamepos.stubs.StandInServer
 
-/** J22: licence activation (always refused by the stand-in), demo, validate, heartbeat, clear. */
+/** Licence activation (always refused by the stand-in), demo, validate, heartbeat, clear. */
 class LicenseManagerTest {
     private val realHome = System.getProperty("user.home")
     private lateinit var home: File

@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 import uz.gamepos.shared.startStandIn
 import uz.gamepos.shared.tempDir
 
-/** J23: check for a newer version and download it with progress. */
+/** Check for a newer version and download it with progress. */
 class UpdateCheckerTest {
     @Test
     fun `a newer version is found and downloaded with progress`() = runBlocking {

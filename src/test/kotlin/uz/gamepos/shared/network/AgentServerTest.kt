@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import uz.gamepos.shared.eventually
 
-/** J24: station agents over TCP; a socket here plays the agent. */
+/** Station agents over TCP; a socket here plays the agent. */
 class AgentServerTest {
     private val server = AgentServer()
     private val port = ServerSocket(0).use { it.localPort }

@@ -7,7 +7,7 @@ import uz.gamepos.shared.ADMIN_EMAIL
 import uz.gamepos.shared.ADMIN_PASSWORD
 import uz.gamepos.shared.seededDatabase
 
-/** J3: staff login with lockout after failed tries. */
+/** Staff login with lockout after failed tries. */
 class AuthServiceTest {
     @Test
     fun `the seeded admin logs in and five failures lock`() {

@@ -12,7 +12,7 @@ import uz.gamepos.shared.db.DatabaseFactory
 import uz.gamepos.shared.seededClub
 import uz.gamepos.shared.tempDir
 
-/** J19: hourly local copies, the newest seven kept, restore from a file. */
+/** Hourly local copies, the newest seven kept, restore from a file. */
 class BackupServiceTest {
     private val dir = tempDir()
     private val db = File(dir, "gamepos.db").apply { writeText("joriy") }

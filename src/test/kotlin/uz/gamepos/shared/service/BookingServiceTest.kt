@@ -9,7 +9,7 @@ import kotlin.test.assertTrue
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededDatabase
 
-/** J10: station bookings. */
+/** Station bookings. */
 class BookingServiceTest {
     private val database = seededDatabase()
     private val bookings = BookingServiceImpl(database)

@@ -8,7 +8,7 @@ import kotlin.test.assertTrue
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededDatabase
 
-/** J9: cashback settings, earning on sales and sessions, redeeming, history. */
+/** Cashback settings, earning on sales and sessions, redeeming, history. */
 class CashbackServiceTest {
     private val database = seededDatabase()
     private val cashback = CashbackServiceImpl(database, SettingsServiceImpl(database))

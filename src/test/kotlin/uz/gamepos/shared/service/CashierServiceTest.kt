@@ -9,7 +9,7 @@ import uz.gamepos.shared.seededClub
 
 private const val OPERATOR_ID = 2L
 
-/** J7: a cashier shift from its float to its close. */
+/** A cashier shift from its float to its close. */
 class CashierServiceTest {
     private val club = seededClub()
     private val database = club.database

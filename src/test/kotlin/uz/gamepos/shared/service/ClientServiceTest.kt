@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import uz.gamepos.shared.seededDatabase
 
-/** J8: clients. */
+/** Clients. */
 class ClientServiceTest {
     private val clients = ClientServiceImpl(seededDatabase())
 

@@ -6,7 +6,7 @@ import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.db.GetBalance
 import uz.gamepos.shared.seededDatabase
 
-/** J11: expenses, from the open shift or from the safe. */
+/** Expenses, from the open shift or from the safe. */
 class ExpenseServiceTest {
     private val database = seededDatabase()
     private val expenses = ExpenseServiceImpl(database)

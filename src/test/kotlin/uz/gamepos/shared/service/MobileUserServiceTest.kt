@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import uz.gamepos.shared.seededDatabase
 
-/** J14: mobile app users. */
+/** Mobile app users. */
 class MobileUserServiceTest {
     @Test
     fun `create returns each new id, then edit and delete`() {

@@ -7,7 +7,7 @@ import kotlin.test.assertTrue
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededDatabase
 
-/** J6: refunds of paid sales, and sales or items taken off a running session. */
+/** Refunds of paid sales, and sales or items taken off a running session. */
 class RefundServiceTest {
     private val database = seededDatabase()
     private val sales = SaleServiceImpl(database)

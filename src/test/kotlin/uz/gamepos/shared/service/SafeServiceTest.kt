@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededClub
 
-/** J12: the safe. */
+/** The safe. */
 class SafeServiceTest {
     @Test
     fun `deposits and withdrawals per method give the balance, newest first`() {

@@ -6,7 +6,7 @@ import kotlin.test.assertIs
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededClub
 
-/** J5: a direct sale and a sale onto a running session, with stock checks. */
+/** A direct sale and a sale onto a running session, with stock checks. */
 class SaleServiceTest {
     private val club = seededClub()
     private val database = club.database

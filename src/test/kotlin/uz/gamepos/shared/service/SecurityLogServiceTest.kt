@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import uz.gamepos.shared.ADMIN_ID
 import uz.gamepos.shared.seededClub
 
-/** J15: the activity log. */
+/** The activity log. */
 class SecurityLogServiceTest {
     @Test
     fun `entries are logged, filtered and pruned`() {

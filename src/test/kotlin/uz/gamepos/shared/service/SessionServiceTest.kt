@@ -11,7 +11,7 @@ import uz.gamepos.shared.seededClub
 
 private val SQL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
-/** J4: game sessions on a station: start, pause, resume, stop and bill. */
+/** Game sessions on a station: start, pause, resume, stop and bill. */
 class SessionServiceTest {
     private val club = seededClub()
     private val database = club.database

@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import uz.gamepos.shared.seededDatabase
 
-/** J13: settings. */
+/** Settings. */
 class SettingsServiceTest {
     private val settings = SettingsServiceImpl(seededDatabase())
 

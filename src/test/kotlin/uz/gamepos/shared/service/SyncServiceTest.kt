@@ -16,7 +16,7 @@ import uz.gamepos.shared.seededDatabase
 import uz.gamepos.shared.startStandIn
 import uz.gamepos.stubs.StandInServer
 
-/** J21: the club's data goes to the web panel after changes; stock changed there comes back. */
+/** The club's data goes to the web panel after changes; stock changed there comes back. */
 class SyncServiceTest {
     private lateinit var server: StandInServer
 

@@ -15,7 +15,7 @@ import uz.gamepos.shared.startStandIn
 import uz.gamepos.shared.tempDir
 import uz.gamepos.stubs.StandInServer
 
-/** J20: the database is sent to each admin through the bot; new bot users are found. */
+/** The database is sent to each admin through the bot; new bot users are found. */
 class TelegramBackupServiceTest {
     private lateinit var server: StandInServer
     private val dbFile = File(tempDir(), "gamepos.db")
